@@ -1,0 +1,5 @@
+package com.drateno.mas.helper.model;
+
+public class Yodo1MasRegionDetail {
+    public String countryCode;
+}
