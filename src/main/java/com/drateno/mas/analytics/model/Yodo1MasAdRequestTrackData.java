@@ -43,7 +43,7 @@ public class Yodo1MasAdRequestTrackData {
             int truncatedLength = maxBytes;
             // ASCII-only text never enters this loop, because ASCII bytes are 0xxxxxxx. That keeps
             // exactly maxBytes bytes.
-            while (truncatedLength > 0 && (bytes[truncatedLength - 1] & 0xC0) == 0x80) {
+            while (truncatedLength > 0 && (bytes[truncatedLength] & 0xC0) == 0x80) {
                 truncatedLength--;
             }
             // If a multi-byte character start byte is found exactly, then do not include this byte

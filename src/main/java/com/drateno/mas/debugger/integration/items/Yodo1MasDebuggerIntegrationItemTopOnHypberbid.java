@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.velvatra.core.api.VELVATRA;
 import com.drateno.mas.helper.Yodo1MasHelper;
 
 import java.lang.reflect.Method;
@@ -18,7 +17,7 @@ public class Yodo1MasDebuggerIntegrationItemTopOnHypberbid extends Yodo1MasDebug
         // TopOn SDK itself.
         Class<?> mclass = null;
         try {
-            mclass = VELVATRA.class;
+            mclass = Class.forName("com.velvatra.core.api.VELVATRA");
         } catch (Exception ignored) {
         }
 
