@@ -46,10 +46,6 @@ public class Yodo1MasAdRequestTrackData {
             while (truncatedLength > 0 && (bytes[truncatedLength] & 0xC0) == 0x80) {
                 truncatedLength--;
             }
-            // If a multi-byte character start byte is found exactly, then do not include this byte
-            if (truncatedLength > 0 && (bytes[truncatedLength - 1] & 0xC0) == 0xC0) {
-                truncatedLength--;
-            }
             return new String(bytes, 0, truncatedLength, StandardCharsets.UTF_8);
         } catch (OutOfMemoryError e) {
             // OOM protection fallback: directly substring based on raw length
