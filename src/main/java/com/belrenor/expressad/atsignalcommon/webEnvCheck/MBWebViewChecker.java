@@ -72,8 +72,7 @@ public final class MBWebViewChecker {
      * @return {@code true} if WebView is available and can function
      */
     public static boolean canCreateWebView(final Context context) {
-        final boolean canOpen = probeWebView(context);
-        return canOpen;
+        return probeWebView(context);
     }
 
     public static Boolean getAvailability() {
