@@ -17,7 +17,7 @@ public class Yodo1MasSHA1Util {
 
     private static final String TAG = "Yodo1MasSHA1Util";
 
-    private static final char[] HEX_DIGITS2 = {
+    private static final char[] UPPER_HEX_DIGITS = {
             '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'
     };
 
@@ -102,8 +102,8 @@ public class Yodo1MasSHA1Util {
         for (int i = 0; i < data.length; i++) {
             // Masking before the unsigned shift drops sign extension: (byte) 0xAB gives index 10,
             // 'A'.
-            ret.append(HEX_DIGITS2[(data[i] & 0xf0) >>> 4]);
-            ret.append(HEX_DIGITS2[data[i] & 0x0f]);
+            ret.append(UPPER_HEX_DIGITS[(data[i] & 0xf0) >>> 4]);
+            ret.append(UPPER_HEX_DIGITS[data[i] & 0x0f]);
             if (i < data.length - 1) {
                 ret.append(":");
             }
