@@ -23,9 +23,9 @@ public class Yodo1MasDebuggerIntegrationItemTopOnHypberbid extends Yodo1MasDebug
 
         if (mclass != null) {
             if (Yodo1MasHelper.getInstance().isInit()) {
-                sdkStatus = Yodo1MasDebuggerIntegrationItem.SdkStatus.Initialized;
+                sdkStatus = SdkStatus.Initialized;
             } else {
-                sdkStatus = Yodo1MasDebuggerIntegrationItem.SdkStatus.Uninitialized;
+                sdkStatus = SdkStatus.Uninitialized;
             }
         } else {
             sdkStatus = SdkStatus.Null;

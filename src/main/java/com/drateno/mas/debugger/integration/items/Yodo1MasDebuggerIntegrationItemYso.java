@@ -28,12 +28,12 @@ public class Yodo1MasDebuggerIntegrationItemYso extends Yodo1MasDebuggerIntegrat
                 // than thrown.
                 Boolean isInitialize = (Boolean) m.invoke(null);
                 if (Boolean.TRUE.equals(isInitialize)) {
-                    sdkStatus = Yodo1MasDebuggerIntegrationItem.SdkStatus.Initialized;
+                    sdkStatus = SdkStatus.Initialized;
                 } else {
-                    sdkStatus = Yodo1MasDebuggerIntegrationItem.SdkStatus.Uninitialized;
+                    sdkStatus = SdkStatus.Uninitialized;
                 }
             } catch (Exception e) {
-                sdkStatus = Yodo1MasDebuggerIntegrationItem.SdkStatus.Uninitialized;
+                sdkStatus = SdkStatus.Uninitialized;
             }
             try {
                 // SDK_VERSION is a static field, so the argument passed to get is ignored. Unlike
